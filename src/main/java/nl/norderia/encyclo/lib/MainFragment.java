@@ -98,6 +98,7 @@ public class MainFragment extends Fragment {
         };
 
         etZoek.setOnEditorActionListener(listener);
+        etZoek.setOnClickListener(etZoekZoekOnClick);
 
         tvGeenResultaten = (TextView) rootView.findViewById(R.id.tvGeenResultaten);
         tvGeenResultaten.setVisibility(LinearLayout.GONE);

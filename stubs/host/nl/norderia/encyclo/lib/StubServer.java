@@ -51,10 +51,8 @@ public class StubServer {
                 wel.add(velden[0]);
             }
         }
-        if (!resultaten.isEmpty()) {
-            wel.clear();
-        }
-        return new JSONObject(Map.of("resultaten", resultaten, "welindedatabase", String.join("|", wel))).toString();
+        String strWel = resultaten.isEmpty() ? String.join("|", wel) : "";
+        return new JSONObject(Map.of("resultaten", resultaten, "welindedatabase", strWel)).toString();
     }
 
     private static void answer(HttpExchange exchange, String strBody) throws IOException {

@@ -433,7 +433,7 @@ public class MainFragment extends Fragment {
         protected void onPostExecute(Long result) {
             ibZoek.setEnabled(true);
             tvBezigMetZoeken.setVisibility(LinearLayout.GONE);
-            if (json != null)
+            if (json != null && isAdded())
                 getContentCallBack(json);
         }
 

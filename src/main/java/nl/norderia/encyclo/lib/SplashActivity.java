@@ -8,6 +8,7 @@ import android.view.Window;
 
 public class SplashActivity extends Activity {
     private boolean mIsBackButtonPressed;
+    private Handler handler;
     private static final int SPLASH_DURATION = 1500; // 1.5 seconds
 
     /**
@@ -22,7 +23,7 @@ public class SplashActivity extends Activity {
 
         setContentView(R.layout.splash);
 
-        Handler handler = new Handler();
+        handler = new Handler();
 
         // run a thread after SPLASH_DURATION to start the home screen
         handler.postDelayed(new Runnable() {
@@ -45,6 +46,12 @@ public class SplashActivity extends Activity {
 
         }, SPLASH_DURATION); // time in milliseconds (1 second = 1000 milliseconds) until the run() method will be called
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override

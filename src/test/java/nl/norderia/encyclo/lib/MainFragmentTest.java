@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -160,6 +162,17 @@ public class MainFragmentTest {
         assertEquals(0, lijst(R.id.llBetekenissen).getChildCount());
         assertEquals(View.VISIBLE, zichtbaar(R.id.tvZoek));
         assertEquals(View.VISIBLE, zichtbaar(R.id.llRecentKop));
+    }
+
+    @Test
+    public void searchEndingAfterTheScreenIsGoneShowsNothing() throws Exception {
+        etZoek.setText("kaas");
+        ibZoek.performClick();
+        FragmentManager fm = ((FragmentActivity) activity).getSupportFragmentManager();
+        fm.beginTransaction().remove(fm.findFragmentByTag("android:switcher:" + R.id.pager + ":0")).commit();
+        fm.executePendingTransactions();
+        Start.wacht(ibZoek::isEnabled);
+        assertTrue(ibZoek.isEnabled());
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -291,7 +292,7 @@ public class MainFragment extends Fragment {
 
         txtWoord.setText(mZoekWoord);
 
-        wvBetekenis.setBackgroundColor(0x00000000);
+        wvBetekenis.setBackgroundColor(Color.TRANSPARENT);
         String strHtmlBetekenis = ("<html><body style='margin:0;padding:0;'><img src=\"" + TextUtils.htmlEncode(def.get_thumb()) + "\" align=\"right\">" + def.get_betekenis() + "</body></html>");
 
         wvBetekenis.loadDataWithBaseURL(null, strHtmlBetekenis, "text/html", "UTF-8", null);
